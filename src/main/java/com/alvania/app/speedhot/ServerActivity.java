@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.b.a.a.a.c.d_2;
+import com.chad.library.adapter4.BaseQuickAdapter;
 
 import ads.AdCore;
 import serverlist.ServerItem;
@@ -98,11 +98,12 @@ public class ServerActivity extends AppCompatActivity {
 
         // Attach adapter with click listener
         adapter = new ServerListAdapter(serverList);
-        adapter.Y(new d_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener<ServerItem>() {
             @Override
-            public void a(d.b.a.a.a.a adapter, View view, int pos) {
+            public void onClick(BaseQuickAdapter<ServerItem, ?> adapter, View view, int pos) {
                 // Remember the selected index
                 selectIndex(pos);
+                selectedCountry = serverList.get(pos).countryCode;
 
                 // Let the clicked adapter update its selection
                 ServerListAdapter passed = (ServerListAdapter) adapter;
@@ -115,7 +116,7 @@ public class ServerActivity extends AppCompatActivity {
         nodeList.setAdapter(adapter);
 
         // Add item decoration
-        nodeList.g(new ServerItemDecoration(this, 1));
+        nodeList.addItemDecoration(new ServerItemDecoration(this, 1));
 
         // Highlight the currently selected index
         adapter.setSelectedPosition(ServerActivity.selectedIndex);
