@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ServerListAdapter extends BaseQuickAdapter<ServerItem, QuickViewHolder> {
 
-    public int selectedPosition = -1;
+    private int selectedPosition = -1;
 
     public ServerListAdapter(List<ServerItem> items) {
         super(items);
