@@ -27,8 +27,7 @@ public class OpenVPNService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        VpnProfile profile = intent == null ? null
-                : ProfileStore.getInstance(this).get(intent.getStringExtra(LaunchVPN.EXTRA_KEY));
+        VpnProfile profile = ProfileStore.getInstance(this).get(intent.getStringExtra(LaunchVPN.EXTRA_KEY));
         if (profile == null) {
             VpnStatus.updateState("NOPROCESS", "No profile to connect", ConnectionStatus.LEVEL_NOTCONNECTED);
             stopSelf(startId);
