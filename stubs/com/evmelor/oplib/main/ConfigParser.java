@@ -33,13 +33,15 @@ public class ConfigParser {
             if (line.startsWith("<") && line.endsWith(">") && !line.startsWith("</")) {
                 String tag = line.substring(1, line.length() - 1);
                 StringBuilder body = new StringBuilder();
-                String inner = reader.readLine();
-                while (inner == null || !inner.trim().equals("</" + tag + ">")) {
+                while (true) {
+                    String inner = reader.readLine();
                     if (inner == null) {
                         throw new ConfigParseError("No closing tag found for <" + tag + ">");
                     }
+                    if (inner.trim().equals("</" + tag + ">")) {
+                        break;
+                    }
                     body.append(inner).append('\n');
-                    inner = reader.readLine();
                 }
                 options.put(tag, Arrays.asList(tag, body.toString()));
             } else {

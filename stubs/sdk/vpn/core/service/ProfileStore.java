@@ -32,15 +32,15 @@ public class ProfileStore {
         return context.getSharedPreferences("VPNList", Context.MODE_PRIVATE);
     }
 
-    private static String fileName(VpnProfile profile) {
-        return profile.getUUID() + ".vp";
+    private static String fileName(String uuid) {
+        return uuid + ".vp";
     }
 
     public static synchronized ProfileStore getInstance(Context context) {
         if (instance == null) {
             instance = new ProfileStore();
             for (String uuid : prefs(context).getStringSet(LIST_KEY, new HashSet<String>())) {
-                try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(uuid + ".vp"))) {
+                try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName(uuid)))) {
                     instance.addProfile((VpnProfile) in.readObject());
                 } catch (IOException | ClassNotFoundException e) {
                     Log.w(TAG, "cannot read profile " + uuid, e);
@@ -60,7 +60,7 @@ public class ProfileStore {
 
     public void saveProfile(Context context, VpnProfile profile) {
         try (ObjectOutputStream out = new ObjectOutputStream(
-                context.openFileOutput(fileName(profile), Context.MODE_PRIVATE))) {
+                context.openFileOutput(fileName(profile.getUUID().toString()), Context.MODE_PRIVATE))) {
             out.writeObject(profile);
         } catch (IOException e) {
             Log.e(TAG, "cannot save profile " + profile.getUUID(), e);
@@ -83,9 +83,10 @@ public class ProfileStore {
     }
 
     public void removeProfile(Context context, VpnProfile profile) {
-        profiles.remove(profile.getUUID().toString());
+        String uuid = profile.getUUID().toString();
+        profiles.remove(uuid);
         saveProfileList(context);
-        context.deleteFile(fileName(profile));
+        context.deleteFile(fileName(uuid));
     }
 
     public static void setConnectedVpnProfile(Context context, VpnProfile profile) {
