@@ -20,6 +20,9 @@ public class LauncherActivity extends AppCompatActivity {
     public View acceptButton;
     public View closeButton;
 
+    // Runs the delayed launch; its pending launch is cancelled when this activity is destroyed.
+    private final Handler launchHandler = new Handler(Looper.getMainLooper());
+
     // Receives the server host list as a "-" separated string
     public Handler.Callback messageCallback = new Handler.Callback() {
         @Override
@@ -80,7 +83,7 @@ public class LauncherActivity extends AppCompatActivity {
         // does not shorten it.
         if(AdCore.isAdAvailable(false)) {
             // Ad available: wait 1000ms, then open MainActivity and show the interstitial.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            launchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
@@ -93,7 +96,7 @@ public class LauncherActivity extends AppCompatActivity {
             }, 1000);
         } else {
             // No ad available: wait 6000ms, then open MainActivity and show the interstitial.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            launchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
@@ -182,5 +185,11 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        launchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
     /**
      * The template must hold exactly two %s: first the host, then remotePort. The formatted text
      * is parsed into a profile, saved, reloaded by name, and handed to LaunchVPN by UUID. Any
-     * exception aborts the start and is swallowed.
+     * exception aborts the start, returns the state to 0 and shows a toast.
      */
     public final void startVpnWithConfig(String config) {
         String targetHost = pickServerHost();
@@ -741,7 +741,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
             startVPN.setAction(Intent.ACTION_MAIN);
             startActivity(startVPN);
         } catch (Exception e) {
-
+            updateState(0);
+            Toast.makeText(getApplicationContext(), "Could not connect", Toast.LENGTH_SHORT).show();
         }
     }
 

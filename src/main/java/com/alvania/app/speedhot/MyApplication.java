@@ -46,15 +46,13 @@ public class MyApplication extends ICSOpenVPNApplication implements LifecycleObs
                         // referrer may contain e.g. "utm_source=..." or "organic"
                         String r = ad.getInstallReferrer();
                         applyReferrer(r);
-
-                        // The connection is ended only when details were returned. After an
-                        // exception or a non-OK status it is left open.
-                        MyApplication.this.adManager.endConnection();
                     }
                 } catch (Throwable t) {
                     // swallow - best-effort
                 }
             }
+            // The connection is ended whatever the status or outcome.
+            MyApplication.this.adManager.endConnection();
         }
     };
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -134,6 +135,22 @@ public class AppStartTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingOrRotatingDuringTheDelayOpensMainAtMostOnce() {
+        info().edit().putInt("WlVal", 1).commit();
+        ActivityController<LauncherActivity> rotated = Robolectric.buildActivity(LauncherActivity.class).setup();
+        rotated.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ActivityController<LauncherActivity> left = Robolectric.buildActivity(LauncherActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
