@@ -1,8 +1,8 @@
 /*
- * Stand-in for the embedded OpenVPN library's config reader. l() reads an OpenVPN config: one
- * option a line, lines starting with # or ; are comments, and inline blocks <tag> ... </tag> hold
- * the text between them as the option's value. d() makes a VpnProfile from it: server and port
- * from "remote" (port 1194 when not given).
+ * Stand-in for the embedded OpenVPN library's config reader. parseConfig() reads an OpenVPN
+ * config: one option a line, lines starting with # or ; are comments, and inline blocks
+ * <tag> ... </tag> hold the text between them as the option's value. convertProfile() makes a
+ * VpnProfile from it: server and port from "remote" (port 1194 when not given).
  */
 package com.evmelor.oplib.main;
 
@@ -23,7 +23,7 @@ public class ConfigParser {
 
     private final Map<String, List<String>> options = new HashMap<>();
 
-    public void l(BufferedReader reader) throws IOException, ConfigParseError {
+    public void parseConfig(BufferedReader reader) throws IOException, ConfigParseError {
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
@@ -51,7 +51,7 @@ public class ConfigParser {
         }
     }
 
-    public VpnProfile d() throws ConfigParseError {
+    public VpnProfile convertProfile() throws ConfigParseError {
         List<String> remote = options.get("remote");
         if (remote == null || remote.size() < 2) {
             throw new ConfigParseError("No remote server in the config");

@@ -12,35 +12,35 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VpnStatus {
 
     /** Receives byte counts. */
-    public interface b_2 {
-        void O(long in, long out, long diffIn, long diffOut);
+    public interface ByteCountListener {
+        void updateByteCount(long in, long out, long diffIn, long diffOut);
     }
 
-    /** Receives state changes (d0) and the UUID of the profile that connected (o0). */
-    public interface d_2 {
-        void d0(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent);
+    /** Receives state changes and the UUID of the profile that connected. */
+    public interface StateListener {
+        void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent);
 
-        void o0(String uuid);
+        void setConnectedVpn(String uuid);
     }
 
-    private static final CopyOnWriteArrayList<d_2> stateListeners = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<StateListener> stateListeners = new CopyOnWriteArrayList<>();
 
     private static String lastState = "NOPROCESS";
     private static String lastMessage = "";
     private static ConnectionStatus lastLevel = ConnectionStatus.LEVEL_NOTCONNECTED;
 
-    public static void a(b_2 listener) {
+    public static void addByteCountListener(ByteCountListener listener) {
     }
 
-    public static void B(b_2 listener) {
+    public static void removeByteCountListener(ByteCountListener listener) {
     }
 
-    public static synchronized void c(d_2 listener) {
+    public static synchronized void addStateListener(StateListener listener) {
         stateListeners.add(listener);
-        listener.d0(lastState, lastMessage, 0, lastLevel, null);
+        listener.updateState(lastState, lastMessage, 0, lastLevel, null);
     }
 
-    public static void D(d_2 listener) {
+    public static void removeStateListener(StateListener listener) {
         stateListeners.remove(listener);
     }
 
@@ -48,14 +48,14 @@ public class VpnStatus {
         lastState = state;
         lastMessage = message;
         lastLevel = level;
-        for (d_2 listener : stateListeners) {
-            listener.d0(state, message, 0, level, null);
+        for (StateListener listener : stateListeners) {
+            listener.updateState(state, message, 0, level, null);
         }
     }
 
     public static void setConnectedVpn(String uuid) {
-        for (d_2 listener : stateListeners) {
-            listener.o0(uuid);
+        for (StateListener listener : stateListeners) {
+            listener.setConnectedVpn(uuid);
         }
     }
 }

@@ -40,7 +40,7 @@ import java.nio.charset.Charset;
  * Main screen: starts and stops the tunnel, mirrors its status in three state buttons and a status
  * text, and shows a native ad banner.
  */
-public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, VpnStatus.d_2 {
+public class MainActivity extends AppCompatActivity implements VpnStatus.ByteCountListener, VpnStatus.StateListener {
 
     /**
      * Pool that pickServerHost draws from at random. It must stay non-empty, because an empty
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
      * Traffic counters are ignored because this screen shows no byte counts.
      */
     @Override
-    public void O(long in, long out, long diffIn, long diffOut) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
     }
 
     /**
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
      * Every other level maps to 0, and any error while updating is swallowed.
      */
     @Override
-    public void d0(final String state, String logmessage, int localizedResId, final ConnectionStatus level, Intent Intent) {
+    public void updateState(final String state, String logmessage, int localizedResId, final ConnectionStatus level, Intent intent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
     }
 
     @Override
-    public void o0(String msg) {
+    public void setConnectedVpn(String uuid) {
 
     }
 
@@ -503,8 +503,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
         // Cleared first, so a second onPause before the next onResume returns early.
         visible = false;
 
-        VpnStatus.D(this);
-        VpnStatus.B(this);
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
 
         try {
             // serviceBound guards unbindService. Unbinding a connection that is not bound would
@@ -528,8 +528,8 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
         visible = true;
 
         try {
-            VpnStatus.c(this);
-            VpnStatus.a(this);
+            VpnStatus.addStateListener(this);
+            VpnStatus.addByteCountListener(this);
             if(! serviceBound) {
                 // BIND_AUTO_CREATE creates OpenVPNService if it is not running. The action string
                 // is set on the intent used for the bind.
@@ -622,14 +622,14 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.b_2, Vp
             configParser = new ConfigParser();
 
             try {
-                configParser.l(br);
+                configParser.parseConfig(br);
             } catch (Exception e) {
 
             }
 
             // The profile comes from whatever the parser read. It must be non-null for the flag
             // and list writes below.
-            vpnProfile = configParser.d();
+            vpnProfile = configParser.convertProfile();
 
             // The listed apps are excluded from the tunnel
             vpnProfile.mAllowedAppsVpnAreDisallowed = true;
