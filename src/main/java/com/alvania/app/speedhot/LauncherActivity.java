@@ -129,7 +129,7 @@ public class LauncherActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     share.setType("text/plain");
                     String link = "https://play.google.com/store/apps/details?id=" + getPackageName();

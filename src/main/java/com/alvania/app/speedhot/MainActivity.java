@@ -145,7 +145,6 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.ByteCou
      */
     public static void setServerHosts(String[] value) {
         if (value.length > 0) {
-            serverHosts = null;
             serverHosts = value.clone();
         }
     }
@@ -420,15 +419,15 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.ByteCou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // ui .............. //
-        sysButton = (ImageView)findViewById(R.id.main_sysbtn);
-        countryImage = (ImageView)findViewById(R.id.main_cyimg);
+        sysButton = findViewById(R.id.main_sysbtn);
+        countryImage = findViewById(R.id.main_cyimg);
         notConnectedButton = findViewById(R.id.main_noctbtn);
         connectedButton = findViewById(R.id.main_ctedbtn);
         connectingButton = findViewById(R.id.main_ctingbtn);
-        countryText = (TextView)findViewById(R.id.main_cytxt);
-        statusText = (TextView)findViewById(R.id.main_contxt);
+        countryText = findViewById(R.id.main_cytxt);
+        statusText = findViewById(R.id.main_contxt);
         serverButton = findViewById(R.id.main_serverbtn);
-        adLayout = (FrameLayout)findViewById(R.id.main_adbg);
+        adLayout = findViewById(R.id.main_adbg);
 
         // ui listeners ......................... //
         notConnectedButton.setOnClickListener(new View.OnClickListener() {
@@ -603,11 +602,10 @@ public class MainActivity extends AppCompatActivity implements VpnStatus.ByteCou
         String targetHost = pickServerHost();
         config = String.format(config, targetHost, remotePort);
 
-        String s_config = config;
         try {
             ByteArrayInputStream stream = null;
             try {
-                stream = new ByteArrayInputStream(s_config.getBytes(Charset.forName("UTF-8")));
+                stream = new ByteArrayInputStream(config.getBytes(Charset.forName("UTF-8")));
             } catch (Exception e) {
 
             }

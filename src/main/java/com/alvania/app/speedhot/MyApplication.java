@@ -37,9 +37,8 @@ public class MyApplication extends ICSOpenVPNApplication implements LifecycleObs
 
         @Override
         public void onInstallReferrerSetupFinished(int status) {
-            // 0 is InstallReferrerResponse.OK. On other statuses nothing is recorded, so the next
-            // process start queries again.
-            if (status == 0) {
+            // On other statuses nothing is recorded, so the next process start queries again.
+            if (status == InstallReferrerClient.InstallReferrerResponse.OK) {
                 try {
                     ReferrerDetails ad = MyApplication.this.adManager.getInstallReferrer();
                     if (ad != null) {

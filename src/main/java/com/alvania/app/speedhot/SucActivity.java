@@ -224,8 +224,7 @@ public class SucActivity extends AppCompatActivity {
 
     public int loadGuideData() {
         SharedPreferences pref = getSharedPreferences("all_info_data", Context.MODE_PRIVATE);
-        int zvl = pref.getInt("GdVal", 0);
-        return zvl;
+        return pref.getInt("GdVal", 0);
     }
 
     public final void loadBanner() {
