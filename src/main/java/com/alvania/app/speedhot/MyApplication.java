@@ -26,10 +26,10 @@ public class MyApplication extends ICSOpenVPNApplication implements LifecycleObs
     }
 
     // Install referrer client.
-    public InstallReferrerClient adManager = null;
+    public InstallReferrerClient referrerClient = null;
 
     // Callback for the install referrer connection.
-    public InstallReferrerStateListener adCallback = new InstallReferrerStateListener() {
+    public InstallReferrerStateListener referrerListener = new InstallReferrerStateListener() {
         @Override
         public void onInstallReferrerServiceDisconnected() {
             // currently empty
@@ -40,10 +40,10 @@ public class MyApplication extends ICSOpenVPNApplication implements LifecycleObs
             // On other statuses nothing is recorded, so the next process start queries again.
             if (status == InstallReferrerClient.InstallReferrerResponse.OK) {
                 try {
-                    ReferrerDetails ad = MyApplication.this.adManager.getInstallReferrer();
-                    if (ad != null) {
+                    ReferrerDetails details = MyApplication.this.referrerClient.getInstallReferrer();
+                    if (details != null) {
                         // referrer may contain e.g. "utm_source=..." or "organic"
-                        String r = ad.getInstallReferrer();
+                        String r = details.getInstallReferrer();
                         applyReferrer(r);
                     }
                 } catch (Throwable t) {
@@ -51,15 +51,15 @@ public class MyApplication extends ICSOpenVPNApplication implements LifecycleObs
                 }
             }
             // The connection is ended whatever the status or outcome.
-            MyApplication.this.adManager.endConnection();
+            MyApplication.this.referrerClient.endConnection();
         }
     };
 
     // Persist the referrer-received flag.
-    public void setInlVal(int test) {
+    public void setInlVal(int val) {
         SharedPreferences p = getSharedPreferences("all_info_data", MODE_PRIVATE);
         SharedPreferences.Editor e = p.edit();
-        e.putInt("InlVal", test);
+        e.putInt("InlVal", val);
         e.commit();
     }
 
@@ -153,15 +153,15 @@ public class MyApplication extends ICSOpenVPNApplication implements LifecycleObs
         // The referrer is queried on every process start until applyReferrer stores InlVal = 1.
         if (getInlVal() == 0) {
             // Query the install referrer until referrer data has been recorded.
-            initAdManager();
+            connectReferrerClient();
         }
     }
 
     // Connect to the install referrer service.
-    public void initAdManager() {
+    public void connectReferrerClient() {
         try {
-            adManager = InstallReferrerClient.newBuilder(this).build();
-            adManager.startConnection(adCallback);
+            referrerClient = InstallReferrerClient.newBuilder(this).build();
+            referrerClient.startConnection(referrerListener);
         } catch (Throwable ignored) {}
     }
 

@@ -34,14 +34,14 @@ public class SucActivity extends AppCompatActivity {
      * Last star rating picked in the overlay, 1 to 5. It starts at 0, so submitting does nothing
      * until a star is tapped.
      */
-    public int GdVal = 0;
+    public int rating = 0;
 
     public final void showInfo() {
         try {
             // With daylight=true, the short daylight-saving name is returned even when daylight
             // time is not in effect.
-            String raw_offset = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
-            tizo_txt.setText(raw_offset);
+            String timeZoneName = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
+            tizo_txt.setText(timeZoneName);
 
             // With the locale en_US, this shows "en", the display country name and "US".
             Locale ulocal = Locale.getDefault();
@@ -58,14 +58,14 @@ public class SucActivity extends AppCompatActivity {
         }
     }
 
-    public final void setGudView(int vType) {
+    public final void setRating(int value) {
         // Tapping the star already selected does not redraw the stars. Values outside 1 to 5 are
         // stored but leave the stars unchanged.
-        if (GdVal == vType)
+        if (rating == value)
             return;
 
-        GdVal = vType;
-        switch (vType) {
+        rating = value;
+        switch (value) {
             case 1:
                 s1.setImageDrawable(getDrawable(R.drawable.xingxing_pingjia));
                 s2.setImageDrawable(getDrawable(R.drawable.xingxing_weipingjia));
@@ -147,7 +147,7 @@ public class SucActivity extends AppCompatActivity {
 
         subBtn.setOnClickListener(v -> {
             // Ignores submit until a star has been chosen.
-            if (GdVal <= 0)
+            if (rating <= 0)
                 return;
             guid_bg.setVisibility(View.GONE);
             // Any submitted rating stores 1, so the overlay stays hidden on later visits. Close
@@ -155,7 +155,7 @@ public class SucActivity extends AppCompatActivity {
             saveGuideData(1);
 
             // Only ratings of 4 or 5 open the store page.
-            if (GdVal >= 4) {
+            if (rating >= 4) {
                 goToMarket();
             }
         });
@@ -172,23 +172,23 @@ public class SucActivity extends AppCompatActivity {
         s5 = findViewById(R.id.star_5);
 
         s1.setOnClickListener(v -> {
-            setGudView(1);
+            setRating(1);
         });
 
         s2.setOnClickListener(v -> {
-            setGudView(2);
+            setRating(2);
         });
 
         s3.setOnClickListener(v -> {
-            setGudView(3);
+            setRating(3);
         });
 
         s4.setOnClickListener(v -> {
-            setGudView(4);
+            setRating(4);
         });
 
         s5.setOnClickListener(v -> {
-            setGudView(5);
+            setRating(5);
         });
 
         // Swallow clicks so they don't reach views behind the guide overlay

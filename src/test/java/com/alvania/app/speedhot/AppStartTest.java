@@ -56,7 +56,7 @@ public class AppStartTest {
     public void startInitialisesAnalyticsAndAdsAndQueriesTheReferrerWithoutStoringIt() {
         assertTrue(logs("AnalyticsLogger").contains("initialized for com.alvania.app.speedhot"));
         assertTrue(logs("AdCore").stream().anyMatch(m -> m.startsWith("init")));
-        assertNotNull(app.adManager);
+        assertNotNull(app.referrerClient);
         assertEquals(0, app.getInlVal());
     }
 
